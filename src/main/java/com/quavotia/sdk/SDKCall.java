@@ -291,12 +291,18 @@ public class SDKCall {
      * 隐藏悬浮按钮
      */    
     public void hideFloatButton() {
+    	try {
+			UCGameSDK.defaultSDK().showFloatButton(mActivity, 100, 0, false);
+		} catch (UCCallbackListenerNullException e) {
+			e.printStackTrace();
+		}
     }
     
     /**
      * 销毁悬浮按钮
      */    
     public void destroyFloatButton() {
+    	UCGameSDK.defaultSDK().destoryFloatButton(mActivity);
 	}
 
     /**

@@ -92,7 +92,7 @@ public class QuavotiaPushServiceOnline extends Service {
 	}
 	public void onDestroy() {
 	    super.onDestroy();
-	    this.startService(new Intent(this, QuavotiaPushServiceOnline.class));
+	    this.startService(new Intent(this, getClass()));
 	  }
     Runnable mTask = new Runnable() {
         public void run() {
@@ -155,7 +155,20 @@ public class QuavotiaPushServiceOnline extends Service {
 					JSONObject jsonData = new JSONObject(strResult);
 			        OBJ = jsonData.getString("playerPushInfoOutList");
 			        System.out.println("QuavotiaPushServiceOnline:" + OBJ);
-			        
+			        setPushItems(OBJ);
+				}
+			}
+			else {
+				Log.i("QuavotiaPushServiceOnline", "result:" + result);
+			}
+		}
+	}
+
+	/**
+	 * Reads a JSON array of push items into PushItems, replacing the earlier ones. Item ids count on
+	 * from ID, which keeps each service's notifications apart.
+	 */
+	void setPushItems(String pushList) throws Exception {
 			        // type 1:每天（有days时按每周） 2:一次
 					int dayFlag[] = {2,3,4,5,6,7,1};
 					if(PushItems == null)
@@ -163,8 +176,8 @@ public class QuavotiaPushServiceOnline extends Service {
 					PushItems.clear();
 					
 					long curTime = System.currentTimeMillis();
-					int id = 0;
-					JSONArray js_objs = new JSONArray(OBJ);
+					int id = ID;
+					JSONArray js_objs = new JSONArray(pushList);
 					for (int i = 0; i < js_objs.length(); i++) {
 						JSONObject js_obj = js_objs.getJSONObject(i);
 						if(js_obj.has("id") && js_obj.has("type"))
@@ -278,13 +291,7 @@ public class QuavotiaPushServiceOnline extends Service {
 							}
 						}
 					}		        
-						}
-					}
-				}
-			else {
-				Log.i("QuavotiaPushServiceOnline", "result:" + result);
-			}
-		}
+	}
 
 	public  void  runTask() throws Exception {
 		System.out.println("PushServiceOnline::runTask");
