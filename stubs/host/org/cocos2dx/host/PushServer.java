@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Stand-in for the game's push server (not part of this project): serves
  * POST /gundam/player/push/queryInfo on 127.0.0.1 at the given port (0 for a free one), answering
  * with the push items in the given JSON file, read at each request, or with a non-zero errorCode
- * when the request has no sessionKey or no sig.
+ * when the request has no (or an empty) sessionKey or sig.
  * Usage: PushServer PORT ITEMS.json
  */
 public class PushServer {
@@ -42,8 +42,8 @@ public class PushServer {
 			}
 			JSONObject answer = new JSONObject();
 			try {
-				if (!"POST".equals(exchange.getRequestMethod()) || !params.containsKey("sessionKey")
-						|| !params.containsKey("sig")) {
+				if (!"POST".equals(exchange.getRequestMethod()) || params.getOrDefault("sessionKey", "").isEmpty()
+						|| params.getOrDefault("sig", "").isEmpty()) {
 					answer.put("errorCode", 1);
 					answer.put("result", "");
 				} else {
