@@ -16,6 +16,10 @@ import java.io.FileReader;
  */
 public class QuavotiaPushService extends QuavotiaPushServiceOnline {
 
+	/**
+	 * Service's own onCreate does nothing. The online one is not run here: it would set
+	 * GetInstance, through which the online service runs its query on each start.
+	 */
 	@Override
 	public void onCreate() {
 		System.out.println("PushService::onCreate");

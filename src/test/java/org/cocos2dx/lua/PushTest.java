@@ -71,11 +71,18 @@ public class PushTest {
 				+ "\"playerID\":\"p1\",\"playerName\":\"Hero\",\"playerLevel\":3}";
 	}
 
-	/** Creates (unless running) and starts the service that the app asked for, as Android does. */
-	static <T extends Service> T started(Class<T> type, ServiceController<T> running) {
+	/**
+	 * Creates (unless running) and starts the service that the app asked for, as Android does. The
+	 * pause lets the first pass of the online service's own loop end before the start's query.
+	 */
+	static <T extends Service> T started(Class<T> type, ServiceController<T> running) throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return (running != null ? running : Robolectric.buildService(type, intent).create()).startCommand(0, 1).get();
+		if (running == null) {
+			running = Robolectric.buildService(type, intent).create();
+			Thread.sleep(200);
+		}
+		return running.startCommand(0, 1).get();
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
