@@ -36,8 +36,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -67,7 +69,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		new File("/data/data/com.quavotia.monga.uc").mkdirs();
-		Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		// The manifest targets an SDK before runtime permissions: all are granted at install.
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -143,8 +145,8 @@ public class Start {
 			Toast toast = shadowOf(app).getShownToasts().get(toasts);
 			System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
 		}
-		for (; dialogs < org.robolectric.shadows.ShadowDialog.getShownDialogs().size(); dialogs++) {
-			Dialog dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().get(dialogs);
+		for (; dialogs < ShadowDialog.getShownDialogs().size(); dialogs++) {
+			Dialog dialog = ShadowDialog.getShownDialogs().get(dialogs);
 			System.out.println("dialog: " + dialog.getClass().getSimpleName() + describe(dialog.getWindow().getDecorView()));
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {

@@ -156,8 +156,7 @@ public class AppActivityTest {
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		assertEquals(0, edit.getLayoutParams().width);
 		assertEquals(0, edit.getLayoutParams().height);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		back(activity);
 		assertEquals(View.GONE, edit.getVisibility());
 		assertFalse(activity.isFinishing());
 	}

@@ -41,20 +41,16 @@ public class SDKCallTest {
 		return null;
 	}
 
-	static String toast(AppActivity activity, int id) {
-		return activity.getString(id);
-	}
-
 	@Test
 	public void loginWaitsForInitAndRetriesAfterFailure() throws Exception {
 		UCGameSDK.initAnswer = 5;
 		AppActivity activity = start(null).get();
 		activity.sdkLogin();
 		idle();
-		assertEquals(toast(activity, R.string.quavotia_sdk_init_waiting), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.quavotia_sdk_init_waiting), ShadowToast.getTextOfLatestToast());
 		UCGameSDK.initAnswer = -100;
 		activity.sdkInit();
-		assertEquals(toast(activity, R.string.quavotia_sdk_init_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.quavotia_sdk_init_failed), ShadowToast.getTextOfLatestToast());
 		UCGameSDK.initAnswer = 0;
 		activity.sdkLogin();
 		idle();
@@ -136,14 +132,14 @@ public class SDKCallTest {
 		idle();
 		assertEquals("PaymentInfo{customInfo=A1, serverId=0, roleId=p1, roleName=Hero, grade=12, "
 				+ "notifyUrl=http://127.0.0.1/n, amount=6.0}", UCGameSDK.defaultSDK().payment.toString());
-		assertEquals(toast(activity, R.string.sdk_pay_result_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.sdk_pay_result_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals("{\"state\":\"failed\",\"order\":\"A1\"}", lastCall("nativePay"));
 		UCGameSDK.payAnswer = 0;
 		activity.sdkPay("{\"order\":\"A2\"}");
 		idle();
 		assertEquals("PaymentInfo{customInfo=A2, serverId=0, roleId=, roleName=, grade=0, notifyUrl=, amount=0.0}",
 				UCGameSDK.defaultSDK().payment.toString());
-		assertEquals(toast(activity, R.string.sdk_pay_result_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.sdk_pay_result_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("{\"state\":\"success\",\"order\":\"A2\"}", lastCall("nativePay"));
 	}
 
