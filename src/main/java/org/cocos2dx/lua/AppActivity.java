@@ -115,6 +115,7 @@ public class AppActivity extends Cocos2dxActivity {
 	private QuavotiaInputFilter inputFilter = null;
 	private QuavotiaWebView webView         = null;
 	private EditText editText               = null;
+	private TextWatcher imeWatcher          = null;
 	public String callbackData              = "";
 	private String floatButtonData		    = "";
 	
@@ -463,6 +464,7 @@ public class AppActivity extends Cocos2dxActivity {
 		    public void run() {
 		    	if(openIMEShow) {
 		    		editText.setVisibility(View.VISIBLE);
+		    		editText.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		    	} else {
 		    		editText.setVisibility(View.VISIBLE);
 		    		// In hidden mode the box stays VISIBLE but gets a 0x0 size, so it can still
@@ -482,7 +484,9 @@ public class AppActivity extends Cocos2dxActivity {
 		        editText.requestFocus();
 		        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		        imm.showSoftInput(editText, 0);
-		        editText.addTextChangedListener( new TextWatcher() {
+		        // The watcher of an earlier open is replaced, so each change is reported once.
+		        editText.removeTextChangedListener(imeWatcher);
+		        editText.addTextChangedListener(imeWatcher = new TextWatcher() {
 	                @Override
 	                public void onTextChanged(CharSequence s, int start, int before, int count) {}
 	                @Override
@@ -563,7 +567,7 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
-		        File apkfile = new File(installApkPath);
+		        File apkfile = new File(apkFullPath);
 		        // A missing file does nothing and reports nothing to the caller.
 		        if (apkfile.exists()) {
 		        	Intent i = new Intent("android.intent.action.VIEW");
@@ -853,14 +857,12 @@ public class AppActivity extends Cocos2dxActivity {
 			
 			@Override
 			public void sdkFastLogin(String data) {
-				// callbackData is one shared field, and the GL runnable reads it when it runs. A
-				// later callback that arrives before then replaces the value the earlier runnable
-				// sends.
+				// Each GL runnable sends its own callback's data; callbackData keeps only the latest.
 				callbackData = data;
 				mInstance.runOnGLThread(new Runnable() {
 				    @Override
 				    public void run() {
-				    	AppActivity.nativeFastLogin(callbackData);
+				    	AppActivity.nativeFastLogin(data);
 				    }
 				});
 			}
@@ -871,7 +873,7 @@ public class AppActivity extends Cocos2dxActivity {
 				mInstance.runOnGLThread(new Runnable() {
 				    @Override
 				    public void run() {
-				    	AppActivity.nativeLogin(callbackData);
+				    	AppActivity.nativeLogin(data);
 				    }
 				});
 			}
@@ -890,7 +892,7 @@ public class AppActivity extends Cocos2dxActivity {
 				mInstance.runOnGLThread(new Runnable() {
 				    @Override
 				    public void run() {
-				    	AppActivity.nativeLogout(callbackData);
+				    	AppActivity.nativeLogout(data);
 				    }
 				});
 			}
@@ -901,7 +903,7 @@ public class AppActivity extends Cocos2dxActivity {
 				mInstance.runOnGLThread(new Runnable() {
 				    @Override
 				    public void run() {
-				    	AppActivity.nativePay(callbackData);
+				    	AppActivity.nativePay(data);
 				    }
 				});
 			}
@@ -912,7 +914,7 @@ public class AppActivity extends Cocos2dxActivity {
 				mInstance.runOnGLThread(new Runnable() {
 				    @Override
 				    public void run() {
-				    	AppActivity.nativeBindAccount(callbackData);
+				    	AppActivity.nativeBindAccount(data);
 				    }
 				});
 			}
@@ -929,7 +931,7 @@ public class AppActivity extends Cocos2dxActivity {
 				mInstance.runOnGLThread(new Runnable() {
 				    @Override
 				    public void run() {
-				    	AppActivity.nativeChangeAccount(callbackData);
+				    	AppActivity.nativeChangeAccount(data);
 				    }
 				});
 			}
@@ -946,7 +948,7 @@ public class AppActivity extends Cocos2dxActivity {
 				mInstance.runOnGLThread(new Runnable() {
 				    @Override
 				    public void run() {
-				    	AppActivity.nativeRelogin(callbackData);
+				    	AppActivity.nativeRelogin(data);
 				    }
 				});
 			}
@@ -1059,7 +1061,7 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	sdkCall.bindAccount(bindAccountData);
+		    	sdkCall.bindAccount(data);
             }
         });
 	}
@@ -1069,7 +1071,7 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	sdkCall.logout(logoutData);
+		    	sdkCall.logout(data);
             }
         });
 	}
@@ -1079,7 +1081,7 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	sdkCall.pay(payData);
+		    	sdkCall.pay(data);
             }
         });
 	}
@@ -1089,7 +1091,7 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	sdkCall.userCenter(userCenterData);
+		    	sdkCall.userCenter(data);
             }
         });
 	}
@@ -1099,7 +1101,7 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	sdkCall.changeAccount(changeAccountData);
+		    	sdkCall.changeAccount(data);
             }
         });
 	}
@@ -1112,7 +1114,7 @@ public class AppActivity extends Cocos2dxActivity {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 			    @Override
 			    public void run() {
-			    	sdkCall.registerData(registerData);
+			    	sdkCall.registerData(data);
 	            }
 	        });
 		} else {
@@ -1162,7 +1164,7 @@ public class AppActivity extends Cocos2dxActivity {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 			    @Override
 			    public void run() {
-			    	sdkCall.loginData(loginData);
+			    	sdkCall.loginData(data);
 	            }
 	        });
 		} else {
@@ -1176,7 +1178,7 @@ public class AppActivity extends Cocos2dxActivity {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 			    @Override
 			    public void run() {
-			    	sdkCall.levelupData(levelupData);
+			    	sdkCall.levelupData(data);
 	            }
 	        });
 		} else {
@@ -1189,7 +1191,7 @@ public class AppActivity extends Cocos2dxActivity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	sdkCall.shareData(shareData);
+		    	sdkCall.shareData(data);
             }
         });
 	}

@@ -58,8 +58,7 @@ public class QuavotiaPushServiceOnline extends Service {
 		File f = new File("/data/data/" + getPackageName() + "/Message.txt");
 		
 		if(f.exists()){
-			try {
-				BufferedReader input = new BufferedReader(new FileReader(f));
+			try (BufferedReader input = new BufferedReader(new FileReader(f))) {
 				JSONObject jsonMessage = new JSONObject(input.readLine());
 				
 				appVersionCode 	= jsonMessage.getString("versionCode");
@@ -70,7 +69,6 @@ public class QuavotiaPushServiceOnline extends Service {
 				androidDCK		= jsonMessage.getString("androidDCK");
 				appChannel 		= jsonMessage.getString("quavotiaChannel");
 
-				input.close();
 				new Thread(null, new Runnable(){
 					@Override
 					public void run() {
@@ -168,7 +166,7 @@ public class QuavotiaPushServiceOnline extends Service {
 	 * Reads a JSON array of push items into PushItems, replacing the earlier ones. Item ids count on
 	 * from ID, which keeps each service's notifications apart.
 	 */
-	void setPushItems(String pushList) throws Exception {
+	synchronized void setPushItems(String pushList) throws Exception {
 			        // type 1:每天（有days时按每周） 2:一次
 					int dayFlag[] = {2,3,4,5,6,7,1};
 					if(PushItems == null)
@@ -293,7 +291,7 @@ public class QuavotiaPushServiceOnline extends Service {
 					}		        
 	}
 
-	public  void  runTask() throws Exception {
+	public synchronized void  runTask() throws Exception {
 		System.out.println("PushServiceOnline::runTask");
 		
 		long curTime = System.currentTimeMillis();

@@ -159,6 +159,12 @@ public class AppActivityTest {
 		back(activity);
 		assertEquals(View.GONE, edit.getVisibility());
 		assertFalse(activity.isFinishing());
+		activity.openQuavotiaIME("x", 5, true);
+		idle();
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, edit.getLayoutParams().width);
+		reports = ShadowAppActivity.calls.size();
+		edit.getText().append("y");
+		assertEquals(reports + 1, ShadowAppActivity.calls.size());
 	}
 
 	@Test

@@ -15,12 +15,14 @@ import com.quavotia.sdk.SDKCallback;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,30 @@ public class SDKCallTest {
 		assertEquals(UCGameSDK.defaultSDK().getSid(), login.getString("token"));
 		assertTrue(UCGameSDK.defaultSDK().floatButtonCreated);
 		assertTrue(UCGameSDK.defaultSDK().floatButtonVisible);
+	}
+
+	/** AppActivity whose GL thread has not run yet: GL work waits in held. */
+	public static class HeldGLActivity extends AppActivity {
+		final List<Runnable> held = new ArrayList<Runnable>();
+
+		@Override
+		public void runOnGLThread(Runnable runnable) {
+			held.add(runnable);
+		}
+	}
+
+	@Test
+	public void callbacksBeforeTheGLThreadRunsKeepTheirData() {
+		HeldGLActivity activity = Robolectric.buildActivity(HeldGLActivity.class).setup().get();
+		activity.sdkPay("{\"order\":\"A1\"}");
+		activity.sdkPay("{\"order\":\"A2\"}");
+		idle();
+		for (Runnable runnable : activity.held) {
+			runnable.run();
+		}
+		int size = ShadowAppActivity.calls.size();
+		assertEquals(Arrays.asList("nativePay {\"state\":\"failed\",\"order\":\"A1\"}",
+				"nativePay {\"state\":\"failed\",\"order\":\"A2\"}"), ShadowAppActivity.calls.subList(size - 2, size));
 	}
 
 	@Test
