@@ -33,6 +33,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,7 @@ public class AppActivity extends Cocos2dxActivity {
 	/**
 	 * Holds one of the SDK_INIT_* values, starting at SDK_INIT_ING.
 	 */
-	private int SDKInit = 0;
+	private int SDKInit = SDK_INIT_ING;
 	
 	private String bindAccountData          = "";
 	private String logoutData               = "";
@@ -206,7 +207,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
     
 	private boolean isNetworkConnected() {
-        ConnectivityManager cm = ((ConnectivityManager) getSystemService("connectivity")); 
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
         if(cm != null) {
             NetworkInfo networkInfo = cm.getActiveNetworkInfo(); 
             List<Integer> networkTypes = new ArrayList<Integer>();
@@ -324,8 +325,8 @@ public class AppActivity extends Cocos2dxActivity {
 		deviceDescribe = Build.MODEL;
 		if(deviceDescribe == null)
 			deviceDescribe = "NULL";
-		deviceVersionCode = android.os.Build.VERSION.SDK_INT;
-		deviceVersionName = android.os.Build.VERSION.RELEASE;
+		deviceVersionCode = Build.VERSION.SDK_INT;
+		deviceVersionName = Build.VERSION.RELEASE;
 
 		JSONObject obj = new JSONObject();
 		try {
@@ -412,7 +413,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 	
 	public void openQuavotiaUrl(String url) {
-		Intent i = new Intent("android.intent.action.VIEW");
+		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
 		mInstance.startActivity(i);
 	}
@@ -469,7 +470,7 @@ public class AppActivity extends Cocos2dxActivity {
 		    		editText.setVisibility(View.VISIBLE);
 		    		// In hidden mode the box stays VISIBLE but gets a 0x0 size, so it can still
 		    		// take focus and raise the keyboard without being drawn.
-		    		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, 1);
+		    		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, Gravity.CENTER_HORIZONTAL);
 		            params.setMargins(0, 0, 0, 0);
 		            editText.setLayoutParams(params);
 		    	}
@@ -540,8 +541,7 @@ public class AppActivity extends Cocos2dxActivity {
 	public void copyCache(String text) {
 		ClipboardManager clipboardManager = (ClipboardManager)mInstance.getSystemService(Context.CLIPBOARD_SERVICE);
 	    clipboardManager.setText(text);
-	    // A duration of 1 is Toast.LENGTH_LONG.
-	    Toast.makeText(mContext, R.string.quavotia_copy_ok, 1).show();
+	    Toast.makeText(mContext, R.string.quavotia_copy_ok, Toast.LENGTH_LONG).show();
 	}
 	
 	public void downloadQuavotiaApk(String downloadUrl) {
@@ -570,7 +570,7 @@ public class AppActivity extends Cocos2dxActivity {
 		        File apkfile = new File(apkFullPath);
 		        // A missing file does nothing and reports nothing to the caller.
 		        if (apkfile.exists()) {
-		        	Intent i = new Intent("android.intent.action.VIEW");
+		        	Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 							"application/vnd.android.package-archive");
 					mInstance.startActivity(i);
@@ -808,7 +808,7 @@ public class AppActivity extends Cocos2dxActivity {
 		
 		webView = new QuavotiaWebView(this);
         // The web view starts at zero size and hidden; openQuavotiaWeb gives it a real layout.
-        this.getWindow().addContentView(webView, new FrameLayout.LayoutParams(0, 0, 1));
+        this.getWindow().addContentView(webView, new FrameLayout.LayoutParams(0, 0, Gravity.CENTER_HORIZONTAL));
         webView.setVisibility(View.GONE);
         
         editText = new EditText(this);
@@ -850,7 +850,7 @@ public class AppActivity extends Cocos2dxActivity {
 				if(SDKInit != SDK_INIT_SUCCESS) {
 					if(!state) {
 						SDKInit = SDK_INIT_FAILED;
-						Toast.makeText(mContext, R.string.quavotia_sdk_init_failed, 1).show();
+						Toast.makeText(mContext, R.string.quavotia_sdk_init_failed, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -1029,9 +1029,9 @@ public class AppActivity extends Cocos2dxActivity {
 		    	// init after a failure, so a login request is never queued; the caller must ask
 		    	// again.
 		    	if(SDKInit == SDK_INIT_ING) {
-			    	Toast.makeText(mContext, R.string.quavotia_sdk_init_waiting, 1).show();
+			    	Toast.makeText(mContext, R.string.quavotia_sdk_init_waiting, Toast.LENGTH_LONG).show();
 			    } else if(SDKInit == SDK_INIT_FAILED) {
-			    	Toast.makeText(mContext, R.string.quavotia_sdk_init_failed, 1).show();
+			    	Toast.makeText(mContext, R.string.quavotia_sdk_init_failed, Toast.LENGTH_LONG).show();
 			    	sdkCall.init();
 			    } else {
 			    	sdkCall.fastLogin();
@@ -1045,9 +1045,9 @@ public class AppActivity extends Cocos2dxActivity {
 		    @Override
 		    public void run() {
 		    	if(SDKInit == SDK_INIT_ING) {
-			    	Toast.makeText(mContext, R.string.quavotia_sdk_init_waiting, 1).show();
+			    	Toast.makeText(mContext, R.string.quavotia_sdk_init_waiting, Toast.LENGTH_LONG).show();
 			    } else if(SDKInit == SDK_INIT_FAILED) {
-			    	Toast.makeText(mContext, R.string.quavotia_sdk_init_failed, 1).show();
+			    	Toast.makeText(mContext, R.string.quavotia_sdk_init_failed, Toast.LENGTH_LONG).show();
 			    	sdkCall.init();
 			    } else {
 			    	sdkCall.login();

@@ -168,7 +168,7 @@ public class QuavotiaPushServiceOnline extends Service {
 	 */
 	synchronized void setPushItems(String pushList) throws Exception {
 			        // type 1:每天（有days时按每周） 2:一次
-					int dayFlag[] = {2,3,4,5,6,7,1};
+					int dayFlag[] = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
 					if(PushItems == null)
 						PushItems = new ArrayList<PushItem>();
 					PushItems.clear();

@@ -45,7 +45,7 @@ public class QuavotiaUpdateManager {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							Intent i = new Intent("android.intent.action.VIEW");
+							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 									"application/vnd.android.package-archive");
 							mContext.startActivity(i);
