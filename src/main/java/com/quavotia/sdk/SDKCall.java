@@ -389,7 +389,7 @@ public class SDKCall {
 		pInfo.setGrade(jsonData.getPlayerLevel()+"");
 		pInfo.setNotifyUrl(jsonData.getNotifyUrl());
 		// The price is narrowed from double to float for the SDK, e.g. 6.0 becomes 6.0f.
-		pInfo.setAmount((float)Double.valueOf(jsonData.getProductPrice()).floatValue());
+		pInfo.setAmount((float) jsonData.getProductPrice());
 
 		try {
 			UCGameSDK.defaultSDK().pay(mContext, pInfo,

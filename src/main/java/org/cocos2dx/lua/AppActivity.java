@@ -202,7 +202,7 @@ public class AppActivity extends Cocos2dxActivity {
                     	ivLogo.setVisibility(View.GONE);
                     }
                 }
-            }, Float.valueOf(second * 1000).longValue());
+            }, (long) (second * 1000));
     	}
     }
     
@@ -288,14 +288,12 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 	
 	public static String getPackageData() {
-		int vc              = packageInfo.versionCode;
-		String vn           = packageInfo.versionName;
 		JSONObject obj      = new JSONObject();
 		
 		try {
 			obj.put("channel"                                   , mChannel);
-			obj.put("versionCode"                               , vc);
-			obj.put("versionName"                               , vn);
+			obj.put("versionCode"                               , packageInfo.versionCode);
+			obj.put("versionName"                               , packageInfo.versionName);
 			obj.put("packageName"                               , mPackageName);
 			obj.put("loginByUserCenter"                         , mUsedUserCenter);
 	    } catch (JSONException e) {
@@ -383,7 +381,7 @@ public class AppActivity extends Cocos2dxActivity {
 		    // The first line of /proc/meminfo reads like "MemTotal: 2048000 kB", so index 1 is the
 		    // total in kB and dividing by 1024 gives MB (2000). If the read fails, totalMemory
 		    // stays 0.
-		    totalMemory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
+		    totalMemory = Integer.parseInt(arrayOfString[1]) / 1024;
 		    localBufferedReader.close();
 		    Log.e("totalMemory:",totalMemory+"");
 		} catch (IOException e) {
@@ -396,8 +394,7 @@ public class AppActivity extends Cocos2dxActivity {
 		// above.
 		long freeMemory     = mi.availMem / 1024 / 1024;
 		Log.e("freeMemory:",freeMemory+"");
-		long useMemory      = 0l; 
-		useMemory           = totalMemory - freeMemory;
+		long useMemory      = totalMemory - freeMemory;
 		Log.e("useMemory:",useMemory+"");
 		
 		JSONObject obj = new JSONObject();

@@ -196,9 +196,8 @@ public class QuavotiaPushServiceOnline extends Service {
 									
 									if(dst_day >=1 && dst_day<=7)
 									{
-										Calendar curCalender = Calendar.getInstance();
-										curCalender.setTimeInMillis(curTime);
-										Calendar nextCalender = curCalender;
+										Calendar nextCalender = Calendar.getInstance();
+										nextCalender.setTimeInMillis(curTime);
 										nextCalender.set(Calendar.DAY_OF_WEEK, dayFlag[dst_day-1]);
 										nextCalender.set(Calendar.HOUR_OF_DAY, dst_hour);
 										nextCalender.set(Calendar.MINUTE, dst_minute);
@@ -228,9 +227,8 @@ public class QuavotiaPushServiceOnline extends Service {
 									int dst_minute = Integer.parseInt(dst_time.substring(2,4));
 									int dst_second = Integer.parseInt(dst_time.substring(4,6));
 									
-										Calendar curCalender = Calendar.getInstance();
-										curCalender.setTimeInMillis(curTime);
-										Calendar nextCalender = curCalender;
+										Calendar nextCalender = Calendar.getInstance();
+										nextCalender.setTimeInMillis(curTime);
 										nextCalender.set(Calendar.HOUR_OF_DAY, dst_hour);
 										nextCalender.set(Calendar.MINUTE, dst_minute);
 										nextCalender.set(Calendar.SECOND, dst_second);
@@ -263,9 +261,8 @@ public class QuavotiaPushServiceOnline extends Service {
 							{		
 									
 								
-								Calendar curCalender = Calendar.getInstance();
-								curCalender.setTimeInMillis(curTime);
-								Calendar nextCalender = curCalender;
+								Calendar nextCalender = Calendar.getInstance();
+								nextCalender.setTimeInMillis(curTime);
 								nextCalender.set(Calendar.YEAR, dst_year);
 								nextCalender.set(Calendar.MONTH, dst_month - 1);											
 								nextCalender.set(Calendar.DAY_OF_MONTH, dst_day);
@@ -324,7 +321,6 @@ public class QuavotiaPushServiceOnline extends Service {
 				if(curTime >= item.nextTime){
 					
 					// one-time item: drop it once it fires
-					final PushItem tempItem = item;
 					iterator.remove();
 					
 					Intent mI = new Intent(this,AppActivity.class);
@@ -333,10 +329,10 @@ public class QuavotiaPushServiceOnline extends Service {
 
 					notify = new Notification.Builder(this)
 					.setAutoCancel(true)
-					.setTicker(tempItem.text)
+					.setTicker(item.text)
 					.setSmallIcon(R.drawable.icon)
-					.setContentTitle(tempItem.title)
-					.setContentText(tempItem.text)
+					.setContentTitle(item.title)
+					.setContentText(item.text)
 					.setDefaults(Notification.DEFAULT_ALL)
 					.setWhen(System.currentTimeMillis())
 					.setContentIntent(pi)
