@@ -49,16 +49,16 @@ public class SDKCall {
 	public void sdkCallFastLogin(String token) {
 		mInstance.sdkCallback.sdkFastLogin(token);
 	}
-	public void sdkCallLogin(String token) {
-		mInstance.sdkCallback.sdkLogin(token);
+	public void sdkCallLogin(String data) {
+		mInstance.sdkCallback.sdkLogin(data);
 	}
 	
-	public void sdkCallBindAccount(String order) {
-		mInstance.sdkCallback.sdkBindAccount(order);
+	public void sdkCallBindAccount(String data) {
+		mInstance.sdkCallback.sdkBindAccount(data);
 	}
 	
-	public void sdkCallLogout(String order) {
-		mInstance.sdkCallback.sdkLogout(order);
+	public void sdkCallLogout(String data) {
+		mInstance.sdkCallback.sdkLogout(data);
 	}
 	
 	public void sdkCallPay(String order) {
@@ -77,8 +77,8 @@ public class SDKCall {
 		mInstance.sdkCallback.sdkRestartApp();
 	}
 	
-	public void callCreatFloatButton(String temp) {
-		mInstance.sdkCallback.callCreatFloatButton(temp);
+	public void callCreatFloatButton(String data) {
+		mInstance.sdkCallback.callCreatFloatButton(data);
 	}
 	
 	public void callShowFloatButton() {
@@ -261,7 +261,7 @@ public class SDKCall {
     /**
      * 创建悬浮按钮
      */
-	public void createFloatButton(String string) {
+	public void createFloatButton(String data) {
         try {
         	UCGameSDK.defaultSDK().createFloatButton(mActivity,new UCCallbackListener<String>() {
         	

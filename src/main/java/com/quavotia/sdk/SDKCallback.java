@@ -15,7 +15,7 @@ public interface SDKCallback {
 	void sdkChangeAccount(String jsonStr);
 	void sdkRelogin(String jsonStr);
 	void sdkRestartApp();
-	void callCreatFloatButton(String temp);
+	void callCreatFloatButton(String data);
 	void callShowFloatButton();
 	void callHideFloatButton();
 	void callDestoryFloatButton();

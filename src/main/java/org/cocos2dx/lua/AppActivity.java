@@ -371,18 +371,18 @@ public class AppActivity extends Cocos2dxActivity {
 	public static String getMemoryData(){
 		long totalMemory   = 0l;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-		    BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-		    String line = localBufferedReader.readLine();
-		    String[] arrayOfString = line.split("\\s+");
-		    for (String num : arrayOfString) {
+			FileReader fileReader = new FileReader("/proc/meminfo");
+		    BufferedReader reader = new BufferedReader(fileReader, 8192);
+		    String line = reader.readLine();
+		    String[] fields = line.split("\\s+");
+		    for (String num : fields) {
 		         Log.i(line, num + "/t");
 		    }
 		    // The first line of /proc/meminfo reads like "MemTotal: 2048000 kB", so index 1 is the
 		    // total in kB and dividing by 1024 gives MB (2000). If the read fails, totalMemory
 		    // stays 0.
-		    totalMemory = Integer.parseInt(arrayOfString[1]) / 1024;
-		    localBufferedReader.close();
+		    totalMemory = Integer.parseInt(fields[1]) / 1024;
+		    reader.close();
 		    Log.e("totalMemory:",totalMemory+"");
 		} catch (IOException e) {
 	    }

@@ -45,11 +45,11 @@ public class QuavotiaPushServiceOnline extends Service {
         mInstance=this;
         this.mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         
-        Thread getArticlesThread = new Thread(null, this.mTask, "getPushMessage");
-        getArticlesThread.start();
+        Thread taskThread = new Thread(null, this.mTask, "getPushMessage");
+        taskThread.start();
         
-        Thread getArticlesThreadOnline = new Thread(null, this.mTaskMsg, "getPushMessageOnline");
-        getArticlesThreadOnline.start();
+        Thread taskMsgThread = new Thread(null, this.mTaskMsg, "getPushMessageOnline");
+        taskMsgThread.start();
 	}
 
 	@SuppressLint("SdCardPath")@Override
@@ -151,9 +151,9 @@ public class QuavotiaPushServiceOnline extends Service {
 				else {
 					String strResult = jsonResult.getString("result");
 					JSONObject jsonData = new JSONObject(strResult);
-			        OBJ = jsonData.getString("playerPushInfoOutList");
-			        System.out.println("QuavotiaPushServiceOnline:" + OBJ);
-			        setPushItems(OBJ);
+			        pushInfoList = jsonData.getString("playerPushInfoOutList");
+			        System.out.println("QuavotiaPushServiceOnline:" + pushInfoList);
+			        setPushItems(pushInfoList);
 				}
 			}
 			else {
@@ -369,7 +369,7 @@ public class QuavotiaPushServiceOnline extends Service {
 	
 		
 	int 			ID = 0;
-	String 			OBJ = "";
+	String 			pushInfoList = "";
 
 	NotificationManager mNotificationManager = null;
 	Notification notify = null;
