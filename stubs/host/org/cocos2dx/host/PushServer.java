@@ -3,6 +3,7 @@ package org.cocos2dx.host;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -52,7 +53,7 @@ public class PushServer {
 					answer.put("result", new JSONObject().put("playerPushInfoOutList", items).toString());
 				}
 			} catch (Exception e) {
-				throw new java.io.IOException(e);
+				throw new IOException(e);
 			}
 			System.out.println("push server: " + params + " -> errorCode " + answer.optInt("errorCode"));
 			byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -65,7 +66,7 @@ public class PushServer {
 		return server;
 	}
 
-	private static String read(InputStream input) throws java.io.IOException {
+	private static String read(InputStream input) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		input.transferTo(bytes);
 		return bytes.toString("UTF-8");

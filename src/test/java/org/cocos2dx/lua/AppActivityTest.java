@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.SpannedString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,11 +172,11 @@ public class AppActivityTest {
 	public void inputFilterCutsToMaxLen() {
 		QuavotiaInputFilter filter = new QuavotiaInputFilter();
 		filter.setMaxLen(4);
-		android.text.SpannedString dest = new android.text.SpannedString("ab");
+		SpannedString dest = new SpannedString("ab");
 		assertNull(filter.filter("cd", 0, 2, dest, 2, 2));
 		assertEquals("cd", filter.filter("cde", 0, 3, dest, 2, 2).toString());
-		assertEquals("", filter.filter("x", 0, 1, new android.text.SpannedString("abcd"), 4, 4).toString());
-		assertNull(filter.filter("xyz", 0, 3, new android.text.SpannedString("abcd"), 1, 4));
+		assertEquals("", filter.filter("x", 0, 1, new SpannedString("abcd"), 4, 4).toString());
+		assertNull(filter.filter("xyz", 0, 3, new SpannedString("abcd"), 1, 4));
 		assertEquals(3, filter.countText("你好吗"));
 	}
 
