@@ -50,9 +50,10 @@ public class QuavotiaPushService extends QuavotiaPushServiceOnline {
 	@SuppressLint("SdCardPath")
 	@Override
 	public void runTaskMsg() throws Exception {
-		BufferedReader input = new BufferedReader(new FileReader(new File("/data/data/" + getPackageName() + "/notify.txt")));
-		String pushList = input.readLine();
-		input.close();
+		String pushList;
+		try (BufferedReader input = new BufferedReader(new FileReader(new File("/data/data/" + getPackageName() + "/notify.txt")))) {
+			pushList = input.readLine();
+		}
 		setPushItems(pushList);
 	}
 }

@@ -33,15 +33,14 @@ public class QuavotiaUpdateManager {
 				try {
 					new File(dir).mkdirs();
 					final File apkfile = new File(dir, Uri.parse(url).getLastPathSegment());
-					InputStream input = new URL(url).openStream();
-					FileOutputStream output = new FileOutputStream(apkfile);
-					byte[] buffer = new byte[8192];
-					int count;
-					while ((count = input.read(buffer)) > 0) {
-						output.write(buffer, 0, count);
+					try (InputStream input = new URL(url).openStream();
+							FileOutputStream output = new FileOutputStream(apkfile)) {
+						byte[] buffer = new byte[8192];
+						int count;
+						while ((count = input.read(buffer)) > 0) {
+							output.write(buffer, 0, count);
+						}
 					}
-					output.close();
-					input.close();
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {

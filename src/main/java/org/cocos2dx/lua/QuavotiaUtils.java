@@ -52,20 +52,20 @@ public class QuavotiaUtils {
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream output = connection.getOutputStream();
-			output.write(form.toString().getBytes("UTF-8"));
-			output.close();
+			try (OutputStream output = connection.getOutputStream()) {
+				output.write(form.toString().getBytes("UTF-8"));
+			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream input = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = input.read(buffer)) > 0) {
-				body.write(buffer, 0, count);
+			try (InputStream input = connection.getInputStream()) {
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = input.read(buffer)) > 0) {
+					body.write(buffer, 0, count);
+				}
 			}
-			input.close();
 			return body.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
